@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.garvonor.arservice.config.ARConstants;
 import com.garvonor.arservice.model.Data_ar_scene;
 import com.garvonor.arservice.model.Data_ar_scenes;
 import com.garvonor.arservice.tool.ARCommon;
@@ -131,7 +132,7 @@ public class ARContentActivity extends AppCompatActivity {
         // the next try for an hour.
         ARCommon.lastUpdate = ts;
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post(this, "https://www.service.example/api/arshare/getlist", RequestParam.params_getlist(), new HttpHandler(ARContentActivity.this){
+        client.post(this, ARConstants.api_getlist, RequestParam.params_getlist(), new HttpHandler(ARContentActivity.this){
             @Override
             public void init() {
                 setQuiteLoading(1);

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.garvonor.arservice.config.ARConstants;
 import com.garvonor.arservice.model.Data_ar_data;
 import com.garvonor.arservice.model.Data_ar_list;
 import com.garvonor.arservice.model.Data_ar_scene;
@@ -187,7 +188,7 @@ public class ARContentAdapter extends RecyclerView.Adapter<ARContentAdapter.Item
         Common.bNeedReloadTargets = true;
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post(context, "https://www.service.example/api/arshare/getitem", RequestParam.params_getitem(tag), new HttpHandler(context) {
+        client.post(context, ARConstants.api_getitem, RequestParam.params_getitem(tag), new HttpHandler(context) {
             @Override
             public void handleResponse(String res) {
                 Gson gson = new Gson();

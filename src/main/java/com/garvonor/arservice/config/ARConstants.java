@@ -10,7 +10,7 @@ public class ARConstants {
     public static String ar_key = "";
 
     //APIs
-    public static final String base_url = "https://www.arshare.example/api/";
+    public static final String base_url = System.getProperty("arshare.base_url", "https://www.arshare.example/api/");
     public static final String api_getlist = base_url + "arshare/getlist";
     public static final String api_getitem = base_url + "arshare/getitem";
 

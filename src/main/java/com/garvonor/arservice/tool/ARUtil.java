@@ -308,7 +308,8 @@ public class ARUtil {
 		for (int i = 0; i < 16; i++){
 			r.data[i] *= det;
 		}
-		return r;
+		// The entries above are the cofactors; the adjugate, and so the inverse, is their transpose.
+		return Matrix44FTranspose(r);
 	}
 
 	/**
