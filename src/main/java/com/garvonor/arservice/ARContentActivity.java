@@ -74,7 +74,7 @@ public class ARContentActivity extends AppCompatActivity {
         }
 
         Intent intent = getIntent();
-        if (intent.hasExtra("title")){
+        if (intent.hasExtra("title") && actionBar != null){
             Bundle args = intent.getExtras();
             String title = args.getString("title");
             actionBar.setTitle(title);

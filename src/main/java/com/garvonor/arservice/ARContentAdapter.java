@@ -104,6 +104,8 @@ public class ARContentAdapter extends RecyclerView.Adapter<ARContentAdapter.Item
                     .load(dataList.get(position).image)
                     .bitmapTransform(new PositionedCropTransformation(context, 1, 0), new BrightnessFilterTransformation(context, -0.1f))
                     .into(holder.imgCover);
+        } else {
+            Glide.clear(holder.imgCover);
         }
 
 
@@ -269,6 +271,7 @@ public class ARContentAdapter extends RecyclerView.Adapter<ARContentAdapter.Item
                     }
                 }catch (Exception e) {
                     e.printStackTrace();
+                    file.delete();
                     pDialog.dismiss();
                 }
 
@@ -340,6 +343,7 @@ public class ARContentAdapter extends RecyclerView.Adapter<ARContentAdapter.Item
                     startARService(data);
                 }catch (Exception e) {
                     e.printStackTrace();
+                    file.delete();
                     pDialog.dismiss();
                 }
 

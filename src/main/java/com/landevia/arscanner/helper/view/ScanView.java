@@ -122,7 +122,7 @@ public class ScanView extends View {
                 String strProgress = "";
                 if (totalLengh > 0) {
                     // Integer percentage clamped to 0–100. For example, 300 of 1200 gives 25.
-                    int progNum = (downloadLengh * 100 / totalLengh);
+                    int progNum = (int) (downloadLengh * 100L / totalLengh);
                     if (progNum > 100)
                         progNum = 100;
 
