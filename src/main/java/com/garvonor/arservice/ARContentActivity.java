@@ -135,7 +135,7 @@ public class ARContentActivity extends AppCompatActivity {
         client.post(this, ARConstants.api_getlist, RequestParam.params_getlist(), new HttpHandler(ARContentActivity.this){
             @Override
             public void init() {
-                setQuiteLoading(1);
+                setQuiteLoading(ARConstants.THREAD_SHOW_MESSAGE);
             }
 
             @Override

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.os.Handler;
 import android.widget.Toast;
 
+import com.garvonor.arservice.config.ARConstants;
 import com.landevia.arscanner.R;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -32,7 +33,7 @@ public class HttpHandler extends AsyncHttpResponseHandler {
 		// initialisers have not run yet when init() is called.
 		init();
 		
-		if (nQuiteMode <= 0){
+		if (nQuiteMode <= ARConstants.THREAD_SHOW_DIALOG){
 			
 			pDialog = new ProgressDialog(context); 
 			pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -52,7 +53,7 @@ public class HttpHandler extends AsyncHttpResponseHandler {
 			pdCancelled = false;
 			pDialog.setCanceledOnTouchOutside(false);
 			pDialog.show();
-		}else if (nQuiteMode == 1){
+		}else if (nQuiteMode == ARConstants.THREAD_SHOW_MESSAGE){
 			Toast.makeText(context, context.getString(R.string.ar_check_updates), Toast.LENGTH_SHORT).show();
 		}
 		
@@ -80,7 +81,7 @@ public class HttpHandler extends AsyncHttpResponseHandler {
 		
 		super.onProgress(bytesWritten, totalSize);
 		
-		if (nQuiteMode == 0){
+		if (nQuiteMode == ARConstants.THREAD_SHOW_DIALOG){
 			new Handler().post(new Runnable() {
 				@Override
 				public void run() {
@@ -133,7 +134,7 @@ public class HttpHandler extends AsyncHttpResponseHandler {
 	@Override
 	public void onFinish() {
 		
-		if (pDialog != null && nQuiteMode == 0){
+		if (pDialog != null && nQuiteMode == ARConstants.THREAD_SHOW_DIALOG){
 			if (pdCancelled){
 				return;
 			}
