@@ -84,13 +84,13 @@ public class ARContentActivity extends AppCompatActivity {
         adapter = new ARContentAdapter(this);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        listView = (RecyclerView) findViewById(R.id.recyclerView);
+        listView = findViewById(R.id.recyclerView);
         listView.setLayoutManager(layoutManager);
         listView.setNestedScrollingEnabled(false);
         listView.setHasFixedSize(true);
         listView.setAdapter(adapter);
 
-        txtNoContent = (TextView)findViewById(R.id.txtNoContent);
+        txtNoContent = findViewById(R.id.txtNoContent);
         txtNoContent.setVisibility(View.GONE);
 
         // Local data is loaded first so rows appear at once. A server response then replaces them.

@@ -263,7 +263,7 @@ public class ARContentAdapter extends RecyclerView.Adapter<ARContentAdapter.Item
                     if (arlist.file_a.length() < 10){
                         // The scene is recorded only after every unzip has succeeded. A failed
                         // download never marks it installed.
-                        ARCommon.addARList(ARContentAdapter.this.context, arlist);
+                        ARCommon.addARList(context, arlist);
                         reloadData();
                         startARService(arlist);
                     }else{
@@ -338,7 +338,7 @@ public class ARContentAdapter extends RecyclerView.Adapter<ARContentAdapter.Item
                     pDialog.dismiss();
                     // Recording happens only in this second stage, after both packages are
                     // unpacked.
-                    ARCommon.addARList(ARContentAdapter.this.context, data);
+                    ARCommon.addARList(context, data);
                     reloadData();
                     startARService(data);
                 }catch (Exception e) {
@@ -408,12 +408,12 @@ public class ARContentAdapter extends RecyclerView.Adapter<ARContentAdapter.Item
             super(itemView);
             itemView.setOnClickListener(this);
 
-            txtTitle = (TextView)itemView.findViewById(R.id.txtTitle);
-            txtSize = (TextView)itemView.findViewById(R.id.txtSize);
-            imgCover = (ImageView)itemView.findViewById(R.id.imgCover);
-            imgLogo = (ImageView)itemView.findViewById(R.id.imgLogo);
-            btnOpen = (Button) itemView.findViewById(R.id.btnOpen);
-            btnView = (Button) itemView.findViewById(R.id.btnView);
+            txtTitle = itemView.findViewById(R.id.txtTitle);
+            txtSize = itemView.findViewById(R.id.txtSize);
+            imgCover = itemView.findViewById(R.id.imgCover);
+            imgLogo = itemView.findViewById(R.id.imgLogo);
+            btnOpen = itemView.findViewById(R.id.btnOpen);
+            btnView = itemView.findViewById(R.id.btnView);
         }
 
         @Override
@@ -426,8 +426,7 @@ public class ARContentAdapter extends RecyclerView.Adapter<ARContentAdapter.Item
     //to MegaBytes
     private float getSizeInMegaBytes(int nBytes) {
         // 1048576 is 1024 × 1024. For example, 5,242,880 bytes gives 5.0.
-        float mSize = nBytes / 1048576.0f;
-        return mSize;
+        return nBytes / 1048576.0f;
     }
 
 

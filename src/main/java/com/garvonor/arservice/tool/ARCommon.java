@@ -235,7 +235,7 @@ public class ARCommon {
         String arlists_json = new String(buffer);
         Gson g = new Gson();
         ArrayList<Data_ar_list> arlists = g.fromJson(arlists_json, new TypeToken<ArrayList<Data_ar_list>>(){}.getType());
-        return arlists == null ? null : arlists;
+        return arlists;
     }
 
     /**
@@ -416,10 +416,10 @@ public class ARCommon {
             long timestamp = myCalendar.getTimeInMillis();
             for (int i = 0; i < arlists.size(); ++i)
             {
-                // Both sides are widened to long before multiplying; 1700000000 * 1000 would
+                // expdate is widened to long before multiplying; 1700000000 * 1000 would
                 // overflow int.
                 if (arlists.get(i).tag.compareTo(ARConstants.CLOUD_TAG) != 0 &&
-                    (long)arlists.get(i).expdate * (long)1000 < timestamp)
+                    (long)arlists.get(i).expdate * 1000 < timestamp)
                 {
                     // take the tag before removing, the list shifts afterwards
                     String expiredTag = arlists.get(i).tag;

@@ -90,7 +90,7 @@ public class HttpHandler extends AsyncHttpResponseHandler {
 					// bytes. 1,500,000 of 6,000,000 appends "25%".
 					if (totalSize > 0 && totalSize < 20000000)
 						title += String.format("%2.0f%%", 
-						(double)(totalSize > 0 ? bytesWritten * 1.0 / totalSize * 100.0 : 0));
+						totalSize > 0 ? bytesWritten * 1.0 / totalSize * 100.0 : 0);
 					pDialog.setMessage(title);
 				}
 			});
@@ -102,9 +102,7 @@ public class HttpHandler extends AsyncHttpResponseHandler {
 		
 		if (!pdCancelled){
 			try{
-				String json = "";
-				String str = new String(bytes, "UTF-8");
-				json = str;
+				String json = new String(bytes, "UTF-8");
 				// An empty body calls neither handleResponse nor handleFailure. Exceptions from
 				// handleResponse also end in handleFailure.
 				if (json.length() > 0){

@@ -30,11 +30,11 @@ public class MainActivity extends AppCompatActivity {
         ARCommon.initARShare(getString(R.string.arshare_app_id), getString(R.string.arshare_app_key), getString(R.string.arshare_ar_key));
 
         setContentView(R.layout.activity_main);
-        scanView = (ScanView) findViewById(R.id.scanView);
+        scanView = findViewById(R.id.scanView);
         scanView.setState(ScanView.STATE_SCANING);
-        txtTargets = (TextView) findViewById(R.id.txtTargets);
+        txtTargets = findViewById(R.id.txtTargets);
 
-        Button btnARContent = (Button) findViewById(R.id.btnARContent);
+        Button btnARContent = findViewById(R.id.btnARContent);
         btnARContent.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

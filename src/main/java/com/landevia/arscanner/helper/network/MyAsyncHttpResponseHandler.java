@@ -46,7 +46,7 @@ public class MyAsyncHttpResponseHandler extends AsyncHttpResponseHandler {
             return;
         } else {
             pDialog = new ProgressDialog(act);
-            pDialog.setProgressStyle(android.app.ProgressDialog.STYLE_SPINNER);
+            pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             pDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
@@ -86,13 +86,11 @@ public class MyAsyncHttpResponseHandler extends AsyncHttpResponseHandler {
     public void onProgress(final long bytesWritten, final long totalSize) {
         super.onProgress(bytesWritten, totalSize);
 
-        final Activity act = activity;
-
         if (nQuiteMode == 0) {
             new Handler().post(new Runnable() {
                 @Override
                 public void run() {
-                    String title = act.getString(R.string.msg_loading);
+                    String title = activity.getString(R.string.msg_loading);
                     // The percentage is added only when the total size is known and under
                     // 20,000,000 bytes. For example, 512 of 2048 bytes gives the loading text
                     // followed by "25%".

@@ -73,8 +73,7 @@ public class ScanView extends View {
     }
 
     public int convertSpToPixels(float sp) {
-        int value = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, getResources().getDisplayMetrics());
-        return value;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, getResources().getDisplayMetrics());
     }
 
     @Override
