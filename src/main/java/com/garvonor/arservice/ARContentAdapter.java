@@ -127,9 +127,9 @@ public class ARContentAdapter extends RecyclerView.Adapter<ARContentAdapter.Item
         holder.btnView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Data_ar_scene vv = (Data_ar_scene) v.getTag();
+                Data_ar_scene scene = (Data_ar_scene) v.getTag();
                 Intent webIntent = new Intent(context, ARWebviewActivity.class);
-                webIntent.putExtra("url",  vv.url);
+                webIntent.putExtra("url",  scene.url);
                 context.startActivity(webIntent);
             }
         });
@@ -140,8 +140,8 @@ public class ARContentAdapter extends RecyclerView.Adapter<ARContentAdapter.Item
             @Override
             public void onClick(View v) {
                 //scenes
-                Data_ar_scene vv = (Data_ar_scene) v.getTag();
-                OpenScene(vv);
+                Data_ar_scene scene = (Data_ar_scene) v.getTag();
+                OpenScene(scene);
             }
         });
 
@@ -418,8 +418,8 @@ public class ARContentAdapter extends RecyclerView.Adapter<ARContentAdapter.Item
 
         @Override
         public void onClick(View v) {
-            Data_ar_scene vv = (Data_ar_scene) v.getTag();
-            OpenScene(vv);
+            Data_ar_scene scene = (Data_ar_scene) v.getTag();
+            OpenScene(scene);
         }
     }
 
